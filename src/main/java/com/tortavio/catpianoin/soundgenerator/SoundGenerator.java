@@ -309,6 +309,8 @@ public class SoundGenerator extends Activity implements SensorEventListener, AdL
 				switch (action & MotionEvent.ACTION_MASK) {
 				case MotionEvent.ACTION_DOWN:
 					mActivePointerId = event.getPointerId(0);
+					// A new gesture: the first move only records its key again.
+					moveKey = -1;
 					try {
 						final float x = event.getX(mActivePointerId);
 						final float y = event.getY(mActivePointerId);
