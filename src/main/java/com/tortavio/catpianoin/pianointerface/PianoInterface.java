@@ -218,7 +218,7 @@ public class PianoInterface extends SurfaceView {
 	
 	public void releaseSecondKey (int pointer)
 	{
-		whiteKeysUp.get( pointers.get( pointer ) ).pressed = false;		
+		releaseKey( pointer );
 	}
 	
 	/**
@@ -641,7 +641,7 @@ public class PianoInterface extends SurfaceView {
 		
 		if ( p2 )
 		{
-			canvas.drawBitmap(paw, px2, py2, null);
+			canvas.drawBitmap(paw2, px2, py2, null);
 		}
 		
 		// Requests the next frame, so the view redraws continuously and press changes show without

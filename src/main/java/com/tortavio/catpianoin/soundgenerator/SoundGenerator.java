@@ -220,6 +220,7 @@ public class SoundGenerator extends Activity implements SensorEventListener, AdL
 		if (adView != null) {
 			adView.destroy();
 		}
+		soundPool.release();
 		super.onDestroy();
 	}
 
@@ -261,7 +262,9 @@ public class SoundGenerator extends Activity implements SensorEventListener, AdL
 	{
 		// The list index is the key number, 0 to 11. Touch code calls notes.get(key), so every
 		// bank must add exactly twelve samples in the same order. A bank number other than 1 or 2
-		// leaves the list empty.
+		// leaves the list empty. The previous bank's samples are unloaded first.
+		for (int note : notes)
+			soundPool.unload(note);
 		notes.clear();
 		if(noteBank == 1)
 		{
@@ -332,8 +335,9 @@ public class SoundGenerator extends Activity implements SensorEventListener, AdL
 					break;
 				case MotionEvent.ACTION_MOVE:
 					try {
-						final float x = event.getX(mActivePointerId);
-						final float y = event.getY(mActivePointerId);
+						final int activeIndex = event.findPointerIndex(mActivePointerId);
+						final float x = event.getX(activeIndex);
+						final float y = event.getY(activeIndex);
 						if (mActivePointerId != -1) {
 							// MOVE TOUCH
 							pianoInterface.releaseAllKeysNotSecond();
@@ -370,12 +374,12 @@ public class SoundGenerator extends Activity implements SensorEventListener, AdL
 						final float fx = event.getX(pointerIndex);
 						final float fy = event.getY(pointerIndex);
 						// Every pointer is rescanned, and the primary one is skipped because MOVE
-						// handles it.
+						// handles it. Only the pointer that went down sounds its key.
 						if (pointId != mActivePointerId) {
 							int key = pianoInterface.update(pointId,
 									new PianoPoint(fx, fy));
 							if (key != -2) {
-								if (firstPlayed != key) {
+								if (firstPlayed != key && x == event.getActionIndex()) {
 									soundPool.play(notes.get(key), volume,
 											volume, 1, 0, 1f);
 								}
@@ -394,6 +398,8 @@ public class SoundGenerator extends Activity implements SensorEventListener, AdL
 					if (pointerId == mActivePointerId) {
 						if (mActivePointerId == 0)
 							pianoInterface.releaseAllKeys();
+						// A finger that stays down takes over, so MOVE follows it.
+						mActivePointerId = event.getPointerId(pointerIndex == 0 ? 1 : 0);
 						moveKey = pianoInterface.getKey(mActivePointerId);
 					}
 					if (pointerId != INVALID_POINTER_ID)

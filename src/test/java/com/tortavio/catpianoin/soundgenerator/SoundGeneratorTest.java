@@ -43,8 +43,9 @@ import org.robolectric.shadows.ShadowSoundPool;
 public class SoundGeneratorTest {
 
 	static final float LOW = 400, HIGH = 150;
-	static final float C = 20, C_SHARP = 45, D = 70, E = 110;
-	static final int WHITE = 0xFFFAFAFA, BLACK = 0xFF212121, WHITE_DOWN = 0xFFFFD54F, PAW = 0xFFFF8F00;
+	static final float C = 20, C_SHARP = 45, D = 70, E = 110, F = 155;
+	static final int WHITE = 0xFFFAFAFA, BLACK = 0xFF212121, WHITE_DOWN = 0xFFFFD54F, PAW = 0xFFFF8F00,
+			PAW_2 = 0xFFE65100;
 
 	ActivityController<SoundGenerator> controller;
 	SoundGenerator piano;
@@ -67,12 +68,17 @@ public class SoundGeneratorTest {
 
 	/** Sends a touch with one pointer per x, y pair, their ids 0, 1 and so on. */
 	void touch(int action, float... xy) {
+		touchFrom(0, action, xy);
+	}
+
+	/** Sends a touch whose pointer ids count up from firstId. */
+	void touchFrom(int firstId, int action, float... xy) {
 		int count = xy.length / 2;
 		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
 		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
 		for (int i = 0; i < count; i++) {
 			properties[i] = new MotionEvent.PointerProperties();
-			properties[i].id = i;
+			properties[i].id = firstId + i;
 			coords[i] = new MotionEvent.PointerCoords();
 			coords[i].x = xy[2 * i];
 			coords[i].y = xy[2 * i + 1];
@@ -88,6 +94,10 @@ public class SoundGeneratorTest {
 
 	static int second(int action) {
 		return action | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+	}
+
+	static int third(int action) {
+		return action | (2 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
 	}
 
 	Bitmap drawn() {
@@ -133,7 +143,8 @@ public class SoundGeneratorTest {
 		Bitmap pressed = drawn();
 		assertEquals(WHITE_DOWN, pressed.getPixel((int) E, 330));
 		assertEquals(WHITE, pressed.getPixel((int) D, 330));
-		assertEquals(2, runs(pressed, 440, PAW));
+		assertEquals(1, runs(pressed, 440, PAW));
+		assertEquals(1, runs(pressed, 440, PAW_2));
 	}
 
 	@Test
@@ -190,6 +201,25 @@ public class SoundGeneratorTest {
 	}
 
 	@Test
+	public void aThirdFingerSoundsOnlyItsKeyAndTheSecondTakesOverWhenTheFirstLifts() throws Exception {
+		touch(MotionEvent.ACTION_DOWN, C, LOW);
+		touch(second(MotionEvent.ACTION_POINTER_DOWN), C, LOW, E, LOW);
+		touch(third(MotionEvent.ACTION_POINTER_DOWN), C, LOW, E, LOW, F, LOW);
+		assertEquals(1, played(R.raw.e4));
+		assertEquals(1, played(R.raw.f4));
+		touch(MotionEvent.ACTION_UP, C, LOW);
+
+		touch(MotionEvent.ACTION_DOWN, C, LOW);
+		touch(second(MotionEvent.ACTION_POINTER_DOWN), C, LOW, E, LOW);
+		touch(MotionEvent.ACTION_POINTER_UP, C, LOW, E, LOW);
+		touchFrom(1, MotionEvent.ACTION_MOVE, E, LOW);
+		touchFrom(1, MotionEvent.ACTION_MOVE, F, LOW);
+		assertEquals(2, played(R.raw.f4));
+		touch(MotionEvent.ACTION_POINTER_DOWN, D, LOW, F, LOW);
+		assertEquals(1, played(R.raw.d4));
+	}
+
+	@Test
 	public void upReleasesTheKeyAndCancelReleasesAll() {
 		touch(MotionEvent.ACTION_DOWN, C, LOW);
 		touch(MotionEvent.ACTION_UP, C, LOW);
@@ -201,6 +231,11 @@ public class SoundGeneratorTest {
 		assertEquals(-1, piano.pianoInterface.getKey(0));
 		assertEquals(-1, piano.pianoInterface.getKey(1));
 		assertEquals(7, runs(drawn(), (int) LOW, WHITE));
+
+		piano.pianoInterface.update(1, new PianoPoint(C_SHARP, HIGH));
+		piano.pianoInterface.releaseSecondKey(1);
+		assertEquals(-1, piano.pianoInterface.getKey(1));
+		assertEquals(5, runs(drawn(), (int) HIGH, BLACK));
 	}
 
 	@Test
