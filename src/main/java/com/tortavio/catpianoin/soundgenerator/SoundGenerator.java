@@ -312,7 +312,7 @@ public class SoundGenerator extends Activity implements SensorEventListener, AdL
 				switch (action & MotionEvent.ACTION_MASK) {
 				case MotionEvent.ACTION_DOWN:
 					mActivePointerId = event.getPointerId(0);
-					// A new gesture: the first move only records its key again.
+					// A new gesture: its first move only records the key that DOWN played.
 					moveKey = -1;
 					try {
 						final float x = event.getX(mActivePointerId);
