@@ -33,7 +33,7 @@ public class FirstScreen extends Activity {
 	}
 
 	void getViews(){
-		startButton = (ImageButton)findViewById(R.id.sbutton);
+		startButton = findViewById(R.id.sbutton);
 		startButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

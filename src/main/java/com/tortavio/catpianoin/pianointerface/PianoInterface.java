@@ -65,7 +65,7 @@ public class PianoInterface extends SurfaceView {
 		this.height = height;
 		
 		// The keyboard starts 12% down the view; with height 1000 it starts at 120.
-		top = (float)height*0.12f;
+		top = height*0.12f;
 		
 		// SurfaceView skips onDraw unless this flag is cleared.
 		setWillNotDraw(false);
@@ -348,11 +348,11 @@ public class PianoInterface extends SurfaceView {
 		
 		// keyHeight works out to height - top whatever the image height: with height 1000 and top
 		// 120 it is 880.
-		float hScale = (float)temp.getHeight() / (float)(height - top);
+		float hScale = temp.getHeight() / (height - top);
 		
 		// Integer division: width 1080 gives 154, leaving 2 px past the last key.
 		int whiteWidth = Math.round(width / 7);
-		int keyHeight = Math.round((float)temp.getHeight() / hScale);
+		int keyHeight = Math.round(temp.getHeight() / hScale);
 		
 		Bitmap scaled = Bitmap.createScaledBitmap(temp, whiteWidth, keyHeight, true);
 		paw = Bitmap.createScaledBitmap(temp2, whiteWidth, keyHeight/2, true);

@@ -35,7 +35,7 @@ public class SoundGenerator extends Activity implements SensorEventListener, AdL
 	private InterstitialAd interstitial;
 	private SensorManager mSensorManager;
 	private Sensor mAccelerometer;
-	private final float NOISE = (float) 8.0;
+	private final float NOISE = 8.0f;
 
 	private float mLastX, mLastY, mLastZ;
 	private boolean mInitialized;
@@ -91,9 +91,9 @@ public class SoundGenerator extends Activity implements SensorEventListener, AdL
 			// Changes under 8 m/s² count as zero. With deltaX 9 and deltaY 3 the bank changes, but
 			// deltaX 7 becomes 0 and can never beat deltaY.
 			if (deltaX < NOISE)
-				deltaX = (float) 0.0;
+				deltaX = 0.0f;
 			if (deltaY < NOISE)
-				deltaY = (float) 0.0;
+				deltaY = 0.0f;
 			mLastX = x;
 			mLastY = y;
 			mLastZ = z;
@@ -165,7 +165,7 @@ public class SoundGenerator extends Activity implements SensorEventListener, AdL
 
 		// The banner is 10% of the screen width, but at least 51 pixels. A width of 480 gives 48,
 		// which becomes 51; 800 gives 80.
-		AD_HEIGHT = width * (float) 0.1;
+		AD_HEIGHT = width * 0.1f;
 		if(AD_HEIGHT < 50)
 			AD_HEIGHT = 51;
 		adView = new AdView(this, AdSize.SMART_BANNER, AD_UNIT_ID);
@@ -183,7 +183,7 @@ public class SoundGenerator extends Activity implements SensorEventListener, AdL
 		// Load ads into Interstitial Ads
 		interstitial.loadAd(adRequest);
 
-		interstitial.setAdListener((AdListener) this);
+		interstitial.setAdListener(this);
 
 		setTouchHandler();
 
@@ -244,8 +244,8 @@ public class SoundGenerator extends Activity implements SensorEventListener, AdL
 
 		// Getting the user sound settings
 		AudioManager audioManager = (AudioManager) this.getSystemService(AUDIO_SERVICE);
-		float actualVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-		float maxVolume = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		float actualVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+		float maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		// This is the user's music volume as a fraction. For example, 5 of 15 plays at 0.333.
 		volume = actualVolume / maxVolume;
 
