@@ -338,7 +338,7 @@ public class SoundGenerator extends Activity implements SensorEventListener, AdL
 						final int activeIndex = event.findPointerIndex(mActivePointerId);
 						final float x = event.getX(activeIndex);
 						final float y = event.getY(activeIndex);
-						if (mActivePointerId != -1) {
+						if (mActivePointerId != INVALID_POINTER_ID) {
 							// MOVE TOUCH
 							pianoInterface.releaseAllKeysNotSecond();
 							int key = pianoInterface.update(mActivePointerId,
@@ -362,7 +362,7 @@ public class SoundGenerator extends Activity implements SensorEventListener, AdL
 					}
 					break;
 				case MotionEvent.ACTION_UP:
-					if (mActivePointerId != -1) {
+					if (mActivePointerId != INVALID_POINTER_ID) {
 						pianoInterface.releaseKey(mActivePointerId);
 					}
 					break;
