@@ -367,8 +367,8 @@ public class SoundGenerator extends Activity implements SensorEventListener, AdL
 					}
 					break;
 				case MotionEvent.ACTION_POINTER_DOWN:
-					for (int x = 0; x < event.getPointerCount(); x++) {
-						pointId = event.getPointerId(x);
+					for (int i = 0; i < event.getPointerCount(); i++) {
+						pointId = event.getPointerId(i);
 						int pointerIndex = event.findPointerIndex(pointId);
 
 						final float fx = event.getX(pointerIndex);
@@ -379,7 +379,7 @@ public class SoundGenerator extends Activity implements SensorEventListener, AdL
 							int key = pianoInterface.update(pointId,
 									new PianoPoint(fx, fy));
 							if (key != -2) {
-								if (firstPlayed != key && x == event.getActionIndex()) {
+								if (firstPlayed != key && i == event.getActionIndex()) {
 									soundPool.play(notes.get(key), volume,
 											volume, 1, 0, 1f);
 								}
