@@ -308,7 +308,6 @@ public class PianoInterface extends SurfaceView {
 						
 						if ( point.x >= uk.left && point.x <= uk.right)
 						{
-							uk = upperKeys.get(i);
 							break;
 						}
 					}
